@@ -1,0 +1,9 @@
+package jp.co.valvilio.reward.rewardsdk.ui.ads.api.v2;
+
+public interface RakutenAdErrorCode {
+    int NetworkError = 1001;
+    int NoAvailableAd = 1002;
+    int NoLocationIdError = 1005;
+    int AppCodeMissingError = 1006;
+    int NotSupportOS = 1007;
+}

@@ -1,0 +1,30 @@
+package jp.co.valvilio.reward.rewardsdk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferenceStore {
+
+    public static void putString2(Context context, String key, String value) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putString(key, value).apply();
+    }
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean returnedBoolean = sharedPreferences.getBoolean(key, true);
+        return returnedBoolean;
+    }
+
+    public static String getString2(Context context, String key) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(key, null);
+    }
+
+}
