@@ -10,9 +10,9 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
-import jp.co.valvilio.reward.rewardsdk.advertising.AdvertisingIdHelper;
 import jp.co.valvilio.reward.rewardsdk.config.Environment;
 import jp.co.valvilio.reward.rewardsdk.config.RewardConfig;
+import jp.co.valvilio.reward.rewardsdk.device.DeviceInfo;
 import jp.co.valvilio.reward.rewardsdk.util.DateUtils;
 
 public class CookieHelper {
@@ -69,7 +69,7 @@ public class CookieHelper {
 
     // stores the advertising id of the device in a cookie for the reward host
     public static void syncAppCookies(Context context) {
-        String adid = AdvertisingIdHelper.getAdvertisingId(context);
+        String adid = DeviceInfo.getAdvertisingId(context);
         if (adid != null && !adid.isEmpty()) {
             String host = RewardConfig.getInstance().getValue("rewardhost");
             Date today = new Date();

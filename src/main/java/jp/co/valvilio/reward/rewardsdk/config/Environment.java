@@ -1,0 +1,7 @@
+package jp.co.valvilio.reward.rewardsdk.config;
+
+public enum Environment {
+    LOCAL,
+    STG,
+    PRD
+}
