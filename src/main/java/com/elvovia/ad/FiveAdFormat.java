@@ -1,0 +1,7 @@
+package com.elvovia.ad;
+
+public enum FiveAdFormat {
+    CUSTOM_LAYOUT,
+    INTERSTITIAL,
+    VIDEO_REWARD
+}

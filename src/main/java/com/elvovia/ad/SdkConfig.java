@@ -1,0 +1,7 @@
+package com.elvovia.ad;
+
+/**
+ * The SDK's settings, handed to the parts that download ad resources.
+ */
+public class SdkConfig {
+}

@@ -1,0 +1,6 @@
+package com.elvovia.ad.internal.omid;
+
+public enum OmidState {
+    INACTIVE,
+    ACTIVE
+}

@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.soundstate;
+
+/**
+ * The sound state an ad is loaded with.
+ */
+public final class SoundState {
+}

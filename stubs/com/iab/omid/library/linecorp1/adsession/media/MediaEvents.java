@@ -1,0 +1,20 @@
+/*
+ * A stand-in for the IAB Open Measurement SDK (OM SDK) for Android, which no registry serves.
+ * It holds only the members that com.elvovia.ad.internal.omid.OmidApi reaches by reflection,
+ * and keeps what they were given.
+ */
+package com.iab.omid.library.linecorp1.adsession.media;
+
+import com.iab.omid.library.linecorp1.adsession.AdSession;
+
+public final class MediaEvents {
+    public final AdSession adSession;
+
+    private MediaEvents(AdSession adSession) {
+        this.adSession = adSession;
+    }
+
+    public static MediaEvents createMediaEvents(AdSession adSession) {
+        return new MediaEvents(adSession);
+    }
+}
