@@ -123,7 +123,7 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         reloadButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         reloadButton.setBackgroundColor(Color.TRANSPARENT);
         reloadButton.setLayoutParams(reloadButtonParams);
-        EncodedImageDrawable reloadButtonDrawable = new EncodedImageDrawable("iVBORw0KGgoAAAANSUhEUgAAAFQAAABUCAYAAAAcaxDBAAAGb0lEQVR4Xu2diZEVNxCGpQy8EQAR4I3A3ghsIsAbgSECmwiACMAR2I7AEIFxBIYIjCNo6p+SBs286UPHvDlVtbULb85PfanV0vPubE0J+KZXK7wYEX3rnMPPQ+fcd+Ey+Pc3wiXfhc8+OOc+Oec+eO/j/xU+Sf1piwAlIoD7McD7XgGX+5aA+t4594f3HrCv2q4GlIggbYD4c5DGa7zoR4B1zr323uPv2dvsQIM0/hJgSio898tCcl/MbRZmA5qA/GluUpnXnxVsc6BBtSGRzzJf9NqHA+x9a1PQFCgRwUa+qXQyn+GxnXP4/Q9D+UGICODc8FPTYAZ+rblAem4ToEEqARJAc1t0HPDMCH2ynEe4N0IsRAs/FDo8dCCktToqqAYaYsjfMyUF0H5zzr3NBaj1VmU0AahvtXtIn1cBJSI4HEimtc3qEMYPUegY0cn31hcaH1cMlIhgd+B8LO2qIBuAxfM+8d7Djme1IqBEBKm0hENQ7efeewTXi7dgnl4Ge6s9D+zpXS7UbKAZMF+FQDq7l7U3rf2ciBDSQbu0gUY21CygRITe1eJLAIRxX4VUcvCDtELTECFIDZHHrbUTzUCNDqhZ+GF9gZrjMsI9s6MyAQ29+bfWkyU2pwZIq3ONZsw0AFCBhl78V7E32bamFYxW1zFChZMSc64WoAjapRHQ5mHGTjFAhX94JHl+EWjwhnBEXNsNzAyoSFw/4YCwQA2qjt66bT10bKXCNdchIvgLyfuzqi8B1YJ3jCRWHRqVQjUI00fv/aOp608CNXj1V97756UPvIXzQioS/oNrk16fA/qXMDzDcBKqvroRUOuOIiLJIU86qAugRIS8IoByTQ0dWr/YUtczqP6FlE4BlWznO+/93VIvuMR9lUjnwpYOgIb8IYJ4riEGy8qoLwGh9T2JCEy4qZZBUnoMFIkPLu40j2dbv9DS11PyGAOtHQOVeuIwtnPcgQZb2mtuD1QJlbJSWEtL1Bz3V1KXSKIj/+tSoNKURn/CHA+7hWsq/qVX+xSoFHse0hlNqL40JL1BbJ4CJUZSDq/ukYui9p2P6YAqwbwpsboFta19RgunCFQKlw7r3ac6gIg4Te7saATKjo6892oSurbnt3Q+EXG+phs1RaDcQaf9HPW2ZEchfBHof8yc0eHG7pq2KBUztxEoZxdOh3QpoVI2rrehJ1BNNMPniqe/82GcCpWfaqeEXkoo5pq4GoV7AJVFeAVrf4zCc7XDhNDpxQm0oBs0oLIIV1b0Fjzvqk9RTWQYep5OydiNqok8gRpJWr28AvSw0x4cZmU6pI9DuTzfOVK6DJukRPyNNpb/7L2/yVOKfR8tFT+kY3mJ+pmtT2REmFIepO9Q/8nV8VQvhtqLzCrzSp2/iSqPSXyuwOF0TF89vLTQrRO8dE6Jm5M/7ehXoFLxWGcaU6BSTdPhp0GUEVJf45QClezo4dVeiT97PilQrCrj0nhqsf5eHI8Q0Et1C30197i2SVL7w1aPKOP3QUnjGKiUG2Xryg8gnZKgDcrjpwpupQq8w0mpoaJ7MPCZAirFWgNbGqZU/2+5Z8fapF2Yh8ejXjhrbtECN62Mi6BsD9tbxJW84kKotQHKeR7DSpCLcJIDKpXm4JkgqXGt+S4zUoYi28n3lhZ+SbY07ei9AtXWuE4mjSSgUqA/0Jy91T8Z1riyC9/EQjBl4VMPdU9ADV5dXPgmSShmQ627MXXVuzkGf43HhnUGGBFJe5GIeQ3OKeVsIQQ2m0+eGGGqa1yn4lDNGE8J16aBGmGaSjs5CUVwj214rBv1bTarb4Rp3htAc0oA+9SwcdQmi8oM3jzG3NBA00aDpnLv4PkgsUieTLVNAc3YXgjvmqV9JqCRoLA532YS0Jl7nGbBBKcsoBNgEfwjxFj9aCkIA/IPnJalmgebicxa9taXRUATsICJcf9jaaeYJWPOgi0vAdNsM8fvVgV0SVDavYNqw6Hm7LoLx4PpjOI9AXYDNDiauG1wNEUa9/RzqDfUvGrEt0mgIeoADAyPH4ff2i6LHNymu0muGmiyhTviYW2vzxxpjMc2kcr0xmsHqm3GVQIR52BDQKi3KVjPucnagXKl6jnvmB47+17QRwAKGxm/YKW5RG4qbFK295GkNEL889r7861dQq3TMIgbIX34qotFvkcp9u6qgeIhw0hnvMU7AHbBt7bjbKmxLT3vC6GcHcEhb8NyAAAAAElFTkSuQmCC");
+        EncodedImageDrawable reloadButtonDrawable = new EncodedImageDrawable("iVBORw0KGgoAAAANSUhEUgAAAFQAAABUCAYAAAAcaxDBAAAGb0lEQVR4Xu2diZEVNxCGpQy8EQAR4I3A3ghsIsAbgSECmwiACMAR2I7AEIFxBIYIjCNo6p+SBs286UPHvDlVtbULb85PfanV0vPubE0J+KZXK7wYEX3rnMPPQ+fcd+Ey+Pc3wiXfhc8+OOc+Oec+eO/j/xU+Sf1piwAlIoD7McD7XgGX+5aA+t4594f3HrCv2q4GlIggbYD4c5DGa7zoR4B1zr323uPv2dvsQIM0/hJgSio898tCcl/MbRZmA5qA/GluUpnXnxVsc6BBtSGRzzJf9NqHA+x9a1PQFCgRwUa+qXQyn+GxnXP4/Q9D+UGICODc8FPTYAZ+rblAem4ToEEqARJAc1t0HPDMCH2ynEe4N0IsRAs/FDo8dCCktToqqAYaYsjfMyUF0H5zzr3NBaj1VmU0AahvtXtIn1cBJSI4HEimtc3qEMYPUegY0cn31hcaH1cMlIhgd+B8LO2qIBuAxfM+8d7Djme1IqBEBKm0hENQ7efeewTXi7dgnl4Ge6s9D+zpXS7UbKAZMF+FQDq7l7U3rf2ciBDSQbu0gUY21CygRITe1eJLAIRxX4VUcvCDtELTECFIDZHHrbUTzUCNDqhZ+GF9gZrjMsI9s6MyAQ29+bfWkyU2pwZIq3ONZsw0AFCBhl78V7E32bamFYxW1zFChZMSc64WoAjapRHQ5mHGTjFAhX94JHl+EWjwhnBEXNsNzAyoSFw/4YCwQA2qjt66bT10bKXCNdchIvgLyfuzqi8B1YJ3jCRWHRqVQjUI00fv/aOp608CNXj1V97756UPvIXzQioS/oNrk16fA/qXMDzDcBKqvroRUOuOIiLJIU86qAugRIS8IoByTQ0dWr/YUtczqP6FlE4BlWznO+/93VIvuMR9lUjnwpYOgIb8IYJ4riEGy8qoLwGh9T2JCEy4qZZBUnoMFIkPLu40j2dbv9DS11PyGAOtHQOVeuIwtnPcgQZb2mtuD1QJlbJSWEtL1Bz3V1KXSKIj/+tSoNKURn/CHA+7hWsq/qVX+xSoFHse0hlNqL40JL1BbJ4CJUZSDq/ukYui9p2P6YAqwbwpsboFta19RgunCFQKlw7r3ac6gIg4Te7saATKjo6892oSurbnt3Q+EXG+phs1RaDcQaf9HPW2ZEchfBHof8yc0eHG7pq2KBUztxEoZxdOh3QpoVI2rrehJ1BNNMPniqe/82GcCpWfaqeEXkoo5pq4GoV7AJVFeAVrf4zCc7XDhNDpxQm0oBs0oLIIV1b0Fjzvqk9RTWQYep5OydiNqok8gRpJWr28AvSw0x4cZmU6pI9DuTzfOVK6DJukRPyNNpb/7L2/yVOKfR8tFT+kY3mJ+pmtT2REmFIepO9Q/8nV8VQvhtqLzCrzSp2/iSqPSXyuwOF0TF89vLTQrRO8dE6Jm5M/7ehXoFLxWGcaU6BSTdPhp0GUEVJf45QClezo4dVeiT97PilQrCrj0nhqsf5eHI8Q0Et1C30197i2SVL7w1aPKOP3QUnjGKiUG2Xryg8gnZKgDcrjpwpupQq8w0mpoaJ7MPCZAirFWgNbGqZU/2+5Z8fapF2Yh8ejXjhrbtECN62Mi6BsD9tbxJW84kKotQHKeR7DSpCLcJIDKpXm4JkgqXGt+S4zUoYi28n3lhZ+SbY07ei9AtXWuE4mjSSgUqA/0Jy91T8Z1riyC9/EQjBl4VMPdU9ADV5dXPgmSShmQ637MXXVuzkGf43HhnUGGBFJe5GIeQ3OKeVsIQQ2m0+eGGGqa1yn4lDNGE8J16aBGmGaSjs5CUVwj214rBv1bTarb4Rp3htAc0oA+9SwcdQmi8oM3jzG3NBA00aDpnLv4PkgsUieTLVNAc3YXgjvmqV9JqCRoLA532YS0Jl7nGbBBKcsoBNgEfwjxFj9aCkIA/IPnJalmgebicxa9taXRUATsICJcf9jaaeYJWPOgi0vAdNsM8fvVgV0SVDavYNqw6Hm7LoLx4PpjOI9AXYDNDiauG1wNEUa9/RzqDfUvGrEt0mgIeoADAyPH4ff2i6LHNymu0muGmiyhTviYW2vzxxpjMc2kcr0xmsHqm3GVQIR52BDQKi3KVjPucnagXKl6jnvmB47+17QRwAKGxm/YKW5RG4qbFK295GkNEL889r7861dQq3TMIgbIX34qotFvkcp9u6qgeIhw0hnvMU7AHbBt7bjbKmxLT3vC6GcHcEhb8NyAAAAAElFTkSuQmCC");
         reloadButton.setImageDrawable(reloadButtonDrawable.toDrawable(this));
         bottomBar.addView(reloadButton);
         return bottomBar;
@@ -234,7 +234,7 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         container.addView(progressBar);
         webView = new WebView(this);
         webView.setBackgroundColor(Color.WHITE);
-        initWebView();
+        configureWebView();
         webView.setWebViewClient(new ProgressManagedWebViewClient());
         webView.setWebChromeClient(new ProgressManagedChromeClient());
         webView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -259,7 +259,23 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         container.addView(bottomBar);
         setContentView(container);
         if (savedInstanceState == null || (savedInstanceState != null && savedInstanceState.isEmpty())) {
-            loadUrl(startUrl);
+            loadUrl(initialUrl);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (popupWebView == null) {
+            super.onRestoreInstanceState(savedInstanceState);
+            webView.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (popupWebView == null) {
+            super.onSaveInstanceState(outState);
+            webView.saveState(outState);
         }
     }
 

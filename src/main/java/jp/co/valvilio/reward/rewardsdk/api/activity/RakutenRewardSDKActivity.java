@@ -41,7 +41,6 @@ import jp.co.valvilio.reward.rewardsdk.api.js.RakutenRewardSDKJS;
 import jp.co.valvilio.reward.rewardsdk.session.SdkSessionManager;
 import jp.co.valvilio.reward.rewardsdk.config.Environment;
 import jp.co.valvilio.reward.rewardsdk.config.RewardConfig;
-import jp.co.valvilio.reward.rewardsdk.config.ad.AdConfig;
 import jp.co.valvilio.reward.rewardsdk.exception.CryptoException;
 import jp.co.valvilio.reward.rewardsdk.util.ResourceTypes;
 import jp.co.valvilio.reward.rewardsdk.util.UrlValidator;
@@ -443,7 +442,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
                 return false;
             }
             if(isExternalUrl(url)) {
-                String externalProtocol = AdConfig.getInstance().getValue("rewardadsdkexternalprotocol");
+                String externalProtocol = RewardConfig.getInstance().getValue("rewardadsdkexternalprotocol");
                 String externalUrl = url.startsWith(externalProtocol) ? substringAfter(url, externalProtocol) : url;
                 openInBrowser(view, externalUrl);
                 return true;
