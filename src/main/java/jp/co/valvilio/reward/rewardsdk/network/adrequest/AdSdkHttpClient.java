@@ -7,12 +7,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.co.valvilio.reward.rewardsdk.exception.general.SdkException;
 import jp.co.valvilio.reward.rewardsdk.network.client.ApiClient;
-import jp.co.valvilio.reward.rewardsdk.network.client.HttpMethod;
-import jp.co.valvilio.reward.rewardsdk.network.response.ApiResponse;
+import jp.co.valvilio.reward.rewardsdk.network.http.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.network.listener.ApiRequestListener;
 import jp.co.valvilio.reward.rewardsdk.network.listener.ad.AdErrorListener;
 import jp.co.valvilio.reward.rewardsdk.network.listener.ad.AdResponseListener;
@@ -60,7 +61,7 @@ public abstract class AdSdkHttpClient extends ApiClient implements
      * @param message response message
      */
     @Override
-    public void onRequestFailed(int statusCode, String message) {
+    public void onFailure(int statusCode, String message) {
         handleError(statusCode, message);
     }
 
@@ -106,11 +107,17 @@ public abstract class AdSdkHttpClient extends ApiClient implements
      * @param apiResponse
      */
     @Override
-    public void onResponse(final ApiResponse apiResponse) {
-        JSONObject response = apiResponse.getBody();
-        Object responseObject = parseResponse(response);
-        if (responseObject != null && successListener != null) {
-            successListener.onAdSDKResponse(getUrl(), responseObject);
+    public void onSuccess(final ApiResponse apiResponse) {
+        JSONObject response;
+        try {
+            response = new JSONObject(apiResponse.getBody());
+        } catch (JSONException e) {
+            handleError(200, "Response is not JSON");
+            return;
+        }
+        // The listener parses the JSON with the client (CouponClient keeps one item store)
+        if (successListener != null) {
+            successListener.onAdSDKResponse(getRequestId(), response);
             successListener = null;
         }
     }
@@ -123,7 +130,7 @@ public abstract class AdSdkHttpClient extends ApiClient implements
     @Override
     public void handleError(int statusCode, String message) {
         if (errorListener != null) {
-            errorListener.onAdSDKErrorResponse(getUrl(), new SdkException(message));
+            errorListener.onAdSDKErrorResponse(getRequestId(), new SdkException(message));
         }
         errorListener = null;
     }

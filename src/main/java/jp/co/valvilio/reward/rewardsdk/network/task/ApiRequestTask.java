@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.valvilio.reward.rewardsdk.network.request.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.network.http.HttpMethod;
 import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.network.http.HttpClientHelper;
 import jp.co.valvilio.reward.rewardsdk.network.listener.ApiRequestListener;

@@ -95,7 +95,7 @@ public class CouponClient extends AdSdkHttpClient {
                     }
                     itemDetail.setCount(itemDetail.getRank() - itemDetail.getScore());
 
-                    couponStore.add(itemDetail);
+                    couponStore.addItem(itemDetail);
                 }
             }
         } catch (JSONException e) {

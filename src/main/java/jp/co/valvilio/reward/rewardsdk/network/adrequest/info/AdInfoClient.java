@@ -39,22 +39,22 @@ public class AdInfoClient extends AdSdkHttpClient {
     public Object parseResponse(final JSONObject response) {
         ExtendedResponse extendedResponse = new ExtendedResponse();
         try {
-            extendedResponse.setSuccess(response.getBoolean("success"));
-            if (extendedResponse.isSuccess()) {
-                extendedResponse.setTypeId(-1);
+            extendedResponse.setEnabled(response.getBoolean("success"));
+            if (extendedResponse.isEnabled()) {
+                extendedResponse.setAdType(-1);
                 if (response.isNull("content")) {
                     return extendedResponse;
                 }
                 JSONObject content = response.getJSONObject("content");
                 Map<String, String> params = new HashMap<>();
                 if (!content.isNull("typeId")) {
-                    extendedResponse.setTypeId(content.getInt("typeId"));
+                    extendedResponse.setAdType(content.getInt("typeId"));
                 }
                 if (!content.isNull("size")) {
                     extendedResponse.setSize(content.getString("size"));
                 }
                 if (!content.isNull("url")) {
-                    extendedResponse.setUrl(content.getString("url"));
+                    extendedResponse.setAdUrl(content.getString("url"));
                 }
                 if (!content.isNull("params")) {
                     JSONObject jsonParams = content.getJSONObject("params");
@@ -65,13 +65,13 @@ public class AdInfoClient extends AdSdkHttpClient {
                         params.put(key, value);
                     }
                 }
-                extendedResponse.setParams(params);
+                extendedResponse.setAdParams(params);
             }
         } catch (ParseException e) {
-            extendedResponse.setTypeId(-1);
+            extendedResponse.setAdType(-1);
             Log.d(TAG, "Ad info style is wrong");
         } catch (JSONException e) {
-            extendedResponse.setTypeId(-1);
+            extendedResponse.setAdType(-1);
             Log.d(TAG, "Ad info son style is wrong");
         }
         return extendedResponse;

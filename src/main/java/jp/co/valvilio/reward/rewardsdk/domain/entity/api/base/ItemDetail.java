@@ -10,6 +10,14 @@ public class ItemDetail {
     private int rank;
     private int score;
     private Date expiryDate;
+    private String itemId;
+    private String redirectUrl;
+    private String shopId;
+    private String shopManagementId;
+    private String shopName;
+    private String scClid;
+    private int discountType;
+    private Date startDate;
 
     public ItemDetail() {
     }
@@ -22,12 +30,12 @@ public class ItemDetail {
         this.score = score;
     }
 
-    public void ignoreValue(String value) {
-        // ignored
+    public void setItemId(String value) {
+        this.itemId = value;
     }
 
-    public void ignoreValue(Date value) {
-        // ignored
+    public void setStartDate(Date value) {
+        this.startDate = value;
     }
 
     public void setExpiryDate(Date expiryDate) {
@@ -46,8 +54,8 @@ public class ItemDetail {
         this.url = url;
     }
 
-    public void ignoreValue(int value) {
-        // ignore
+    public void setDiscountType(int value) {
+        this.discountType = value;
     }
 
     public Date getExpiryDate() {
@@ -62,8 +70,8 @@ public class ItemDetail {
         return url;
     }
 
-    public void ignoreValue2(String value) {
-        // ignored
+    public void setRedirectUrl(String value) {
+        this.redirectUrl = value;
     }
 
     public void setRank(int rank) {
@@ -74,23 +82,23 @@ public class ItemDetail {
         return this.label;
     }
 
-    public void ignoreValue3(String value) {
-        // ignored
+    public void setShopId(String value) {
+        this.shopId = value;
     }
 
     public int getRank() {
         return rank;
     }
 
-    public void ignoreValue4(String value) {
-        // ignored
+    public void setShopManagementId(String value) {
+        this.shopManagementId = value;
     }
 
-    public void ignoreValue5(String value) {
-        // ignored
+    public void setShopName(String value) {
+        this.shopName = value;
     }
 
-    public void ignoreValue6(String value) {
-        // ignored
+    public void setScClid(String value) {
+        this.scClid = value;
     }
 }

@@ -38,7 +38,7 @@ import jp.co.valvilio.reward.rewardsdk.api.RakutenRewardAds;
 import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardBrowserActivity;
 import jp.co.valvilio.reward.rewardsdk.api.js.RakutenRewardSDKJS;
 import jp.co.valvilio.reward.rewardsdk.app.AppCodeResolver;
-import jp.co.valvilio.reward.rewardsdk.config.ad.AdConfig;
+import jp.co.valvilio.reward.rewardsdk.config.RewardConfig;
 import jp.co.valvilio.reward.rewardsdk.domain.entity.api.ExtendedResponse;
 import jp.co.valvilio.reward.rewardsdk.exception.CryptoException;
 import jp.co.valvilio.reward.rewardsdk.exception.general.SdkException;
@@ -371,7 +371,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
      * @return
      */
     private boolean handleUrl(WebView view, String url) {
-        AdConfig adConfig = AdConfig.getInstance();
+        RewardConfig adConfig = RewardConfig.getInstance();
         String inAppBrowserProtocol = adConfig.getValue("rewardadsdkprotocol");
         String outAppBrowserProtocol = adConfig.getValue("rewardadsdkexternalprotocol");
         if (url != null && !url.isEmpty()) {

@@ -1,0 +1,5 @@
+package jp.co.valvilio.reward.rewardsdk.network.listener;
+
+public interface ApiResponseListener {
+    void onApiResponse(String tag, Object response);
+}
