@@ -197,7 +197,7 @@ public class AuxiliaryDownloadManager {
                             task.fail(anotherExecutionError);
                         } else {
                             Result ctOrError = task.resourceCache.getStoredSize();
-                            if (!ctOrError.success) {
+                            if (!ctOrError.isSuccess) {
                                 task.fail(ctOrError.error);
                             } else {
                                 int contentLength = (Integer) ctOrError.value;
@@ -239,6 +239,8 @@ public class AuxiliaryDownloadManager {
         this.loadedQueue = RequestQueue.createLoaded();
         this.playingQueue = RequestQueue.createPlaying();
         this.handlerThread = new HandlerThread("AuxiliaryResourceCacheDownloadManager");
+        this.handlerThread.start();
+        this.handler = new Handler(this.handlerThread.getLooper());
     }
 
     public final void stopAfterDelay(final long delayMillis) {

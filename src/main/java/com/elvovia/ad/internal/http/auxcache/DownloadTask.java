@@ -32,7 +32,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
     @Override
     public void onStreamStarted() {
         Result writerOrErr = resourceCache.openWriter(0, this);
-        if (!writerOrErr.success) {
+        if (!writerOrErr.isSuccess) {
             fail(writerOrErr.error);
         } else {
             synchronized (lock) {
@@ -56,7 +56,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
             return;
         }
         Result writerOrErr = resourceCache.openWriter(offset, this);
-        if (!writerOrErr.success) {
+        if (!writerOrErr.isSuccess) {
             this.fail(writerOrErr.error);
         } else {
             synchronized (lock) {
@@ -161,6 +161,11 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
     @Override
     public void onWriterError(AdError error) {
         this.abort(error);
+    }
+
+    @Override
+    public void onCacheRemoved() {
+        this.finish();
     }
 
     @Override
