@@ -263,22 +263,6 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         }
     }
 
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (popupWebView == null) {
-            super.onRestoreInstanceState(savedInstanceState);
-            webView.restoreState(savedInstanceState);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        if (popupWebView == null) {
-            super.onSaveInstanceState(outState);
-            webView.saveState(outState);
-        }
-    }
-
     private class ProgressManagedWebViewClient extends DefaultWebViewClient {
         @Override
         public void onPageFinished(WebView webView, String url) {

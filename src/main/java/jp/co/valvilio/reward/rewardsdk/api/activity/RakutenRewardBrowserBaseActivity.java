@@ -53,6 +53,22 @@ public class RakutenRewardBrowserBaseActivity extends Activity {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (popupWebView == null) {
+            super.onRestoreInstanceState(savedInstanceState);
+            webView.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (popupWebView == null) {
+            super.onSaveInstanceState(outState);
+            webView.saveState(outState);
+        }
+    }
+
     protected void configureWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -118,22 +118,6 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (popupWebView == null) {
-            super.onRestoreInstanceState(savedInstanceState);
-            webView.restoreState(savedInstanceState);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        if (popupWebView == null) {
-            super.onSaveInstanceState(outState);
-            webView.saveState(outState);
-        }
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView != null) {
             String url = webView.getUrl();
