@@ -22,6 +22,7 @@ import org.json.JSONException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
+import jp.co.valvilio.reward.rewardsdk.app.AppCodeResolver;
 import jp.co.valvilio.reward.rewardsdk.config.RewardConfig;
 import jp.co.valvilio.reward.rewardsdk.core.SdkContext;
 import jp.co.valvilio.reward.rewardsdk.util.DateUtils;
@@ -49,6 +50,7 @@ public class RakutenRewardBrowserBaseActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getApplicationContext());
         }
+        AppCodeResolver.getInstance(getApplicationContext());
         initialUrl = getIntent().getStringExtra("weburl");
         screenHeight = getResources().getDisplayMetrics().heightPixels;
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +73,18 @@ public class RakutenRewardSDKActivityTest {
 
     @Test
     public void opensTheFirstUrlWithTheSessionAndShowsThePortal() {
+        Bundle metaData = new Bundle();
+        metaData.putString("jp.co.valvilio.reward.rewardsdk.appcode", "hostapp-9");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData = metaData;
         start();
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1").contains("rewardheader=true"));
+        String token = new String(Base64.decode(
+                shadowOf(webView).getLastAdditionalHttpHeaders().get("X-RakutenRewardApp"), Base64.NO_WRAP));
+        assertTrue(token, token.startsWith("hostapp-9-"));
+        String cookies = CookieManager.getInstance().getCookie("http://127.0.0.1");
+        assertTrue(cookies, cookies.contains("rewardheader=true") && cookies.contains("appCode=hostapp-9"));
         assertNotNull(shadowOf(webView).getJavascriptInterface("RakutenRewardSDKJS"));
 
         client.onPageStarted(webView, HOME, null);
