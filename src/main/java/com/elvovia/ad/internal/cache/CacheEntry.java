@@ -50,8 +50,13 @@ public class CacheEntry {
     public Result<ResourceWriter> openWriter(final int offset, final ResourceWriter.ResourceWriterListener listener) {
         try {
             final RandomAccessFile out = new RandomAccessFile(partFile, "rw");
-            out.setLength(offset);
-            out.seek(offset);
+            try {
+                out.setLength(offset);
+                out.seek(offset);
+            } catch (IOException e) {
+                out.close();
+                throw e;
+            }
             return Result.success(new ResourceWriter(handler, out, listener));
         } catch (IOException e) {
             return Result.failure(new AdError(DetailedErrorCode.STORAGE_FILE_OPEN_ERROR, e));

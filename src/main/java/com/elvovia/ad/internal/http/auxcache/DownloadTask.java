@@ -37,6 +37,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
         } else {
             synchronized (lock) {
                 this.writer = (ResourceWriter) writerOrErr.value;
+                this.downloadedBytes = 0;
                 this.lastChunkReceived = true;
             }
         }
@@ -61,6 +62,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
         } else {
             synchronized (lock) {
                 this.writer = (ResourceWriter) writerOrErr.value;
+                this.downloadedBytes = offset;
                 this.lastChunkReceived = index + 1 == total;
             }
         }
@@ -71,6 +73,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
         final ResourceWriter w;
         synchronized (lock) {
             w = writer;
+            downloadedBytes += received;
         }
         if (w == null) {
             this.abort(new AdError(DetailedErrorCode.AUXILIARY_RESOURCE_CACHE_RECEIVE_DATA_UNEXPECTED_WRITER_CLOSE));
