@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DateUtils {
@@ -47,7 +48,7 @@ public class DateUtils {
     }
 
     public static String formatCookieDate(Date date) {
-        SimpleDateFormat sm = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss");
+        SimpleDateFormat sm = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss", Locale.US);
         sm.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dateStr = sm.format(date) + " GMT";
         return dateStr;

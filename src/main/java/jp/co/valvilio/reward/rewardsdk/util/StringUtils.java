@@ -12,7 +12,7 @@ public class StringUtils {
             message = null;
         }
         else if(message.length() > 10) {
-            message = message.substring(0, 9);
+            message = message.substring(0, 10);
         }
         return message;
     }

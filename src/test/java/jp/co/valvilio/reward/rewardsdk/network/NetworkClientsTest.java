@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -29,9 +31,12 @@ import jp.co.valvilio.reward.rewardsdk.domain.entity.api.base.ItemList;
 import jp.co.valvilio.reward.rewardsdk.network.adrequest.coupon.CouponClient;
 import jp.co.valvilio.reward.rewardsdk.network.adrequest.coupon.SearchCouponClient;
 import jp.co.valvilio.reward.rewardsdk.network.http.HttpMethod;
+import jp.co.valvilio.reward.rewardsdk.network.listener.ApiRequestListener;
 import jp.co.valvilio.reward.rewardsdk.network.listener.BitmapDownloadListener;
+import jp.co.valvilio.reward.rewardsdk.network.model.ApiResponse;
 import jp.co.valvilio.reward.rewardsdk.network.model.ImageResult;
 import jp.co.valvilio.reward.rewardsdk.network.presentlog.PresentUiLogClient;
+import jp.co.valvilio.reward.rewardsdk.network.task.ApiRequestTask;
 import jp.co.valvilio.reward.rewardsdk.network.task.ImageDownloadTask;
 import jp.co.valvilio.reward.rewardsdk.util.RequestHeaders;
 
@@ -115,10 +120,23 @@ public class NetworkClientsTest {
         assertEquals(Arrays.asList("p2=false", "p3:Connection failed", "p4:Response is not JSON"), got);
     }
 
+    @Test
+    public void aTaskWithoutHeadersIsSent() throws Exception {
+        server.answer("/plain", 200, "{\"ok\":true}");
+        new ApiRequestTask(new URL(HOST + "/plain"), HttpMethod.GET, new ApiRequestListener() {
+            public void onSuccess(ApiResponse apiResponse) { got.add(apiResponse.getBody()); }
+            public void onFailure(int statusCode, String message) { got.add(message); }
+        }).execute(new String[0]);
+        LocalServer.idleUntil(() -> !got.isEmpty());
+        assertEquals(Collections.singletonList("{\"ok\":true}"), got);
+    }
+
     private void download(String url) {
         new ImageDownloadTask(url, "key", new BitmapDownloadListener() {
             public void downloadBitmapImage(ImageResult imageResult) { got.add(imageResult.getBitmap()); }
-            public void downloadBitmapImageFailed(String message) { got.add(message); }
+            public void downloadBitmapImageFailed(String message) {
+                got.add(Looper.myLooper() == Looper.getMainLooper() ? message : "off the main thread");
+            }
         }).execute(new String[0]);
         int expected = got.size() + 1;
         LocalServer.idleUntil(() -> got.size() == expected);

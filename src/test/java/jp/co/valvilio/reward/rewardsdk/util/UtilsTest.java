@@ -25,6 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.valvilio.reward.rewardsdk.exception.CryptoException;
 
@@ -37,11 +38,18 @@ public class UtilsTest {
         assertEquals("20250228", DateUtils.formatDay(DateUtils.addOneYear(leapDay)));
         assertEquals("202402291230", DateUtils.formatMinute(DateUtils.parseDateTime("202402291230")));
         assertEquals("Thu, 01-Jan-1970 00:00:00 GMT", DateUtils.formatCookieDate(new Date(0)));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            assertEquals("Thu, 01-Jan-1970 00:00:00 GMT", DateUtils.formatCookieDate(new Date(0)));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals("a_b-", StringUtils.toUrlSafe("a+b="));
         assertNull(StringUtils.truncate(""));
         assertEquals("short", StringUtils.truncate("short"));
-        assertEquals("012345678", StringUtils.truncate("0123456789AB"));
+        assertEquals("0123456789", StringUtils.truncate("0123456789AB"));
         assertTrue(StringUtils.isNullOrEmpty(null));
     }
 

@@ -297,7 +297,7 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
                 view.stopLoading();
                 String redirectedUrls = url.replace("stg.auth.example", "auth.example");
                 view.loadUrl(redirectedUrls);
-                return false;
+                return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
             }

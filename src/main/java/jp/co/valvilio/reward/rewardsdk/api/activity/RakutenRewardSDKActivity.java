@@ -423,7 +423,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
             if(RewardConfig.getInstance().getEnvironment() == Environment.STG && url.contains("stg.login.example")) {
                 view.stopLoading();
                 loadUrlInWebView(view, url.replace("stg.login.example", "login.example"));
-                return false;
+                return true;
             }
             if(isExternalUrl(url)) {
                 String externalProtocol = RewardConfig.getInstance().getValue("rewardadsdkexternalprotocol");

@@ -58,6 +58,7 @@ public abstract class RewardApiClient extends ApiClient implements ApiRequestLis
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (MalformedURLException e) {
             Log.w("RewardApiClient", "URL style is wrong");
+            handleError(-1, "URL style is wrong");
         }
     }
 

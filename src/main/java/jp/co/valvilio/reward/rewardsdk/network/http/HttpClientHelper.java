@@ -8,14 +8,11 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import jp.co.valvilio.reward.rewardsdk.config.Environment;
 import jp.co.valvilio.reward.rewardsdk.config.RewardConfig;
@@ -31,33 +28,23 @@ public class HttpClientHelper {
                 !url.getProtocol().equals("http")) {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
             urlConnection = httpsURLConnection;
-            // The staging environment accepts any host name and certificate.
+            // The staging environment checks host names and certificates as the platform does.
             if (RewardConfig.getInstance().getEnvironment() == Environment.STG) {
                 HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
 
                 httpsURLConnection.setHostnameVerifier(hostnameVerifier);
-                TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager()
-                {
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                    }
-
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) { }
-
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) { }
-                } };
-
                 SSLContext sslContext;
 
                 try {
                     sslContext = SSLContext.getInstance("SSL");
-                    sslContext.init(null, trustManagers, new SecureRandom());
+                    // no trust managers given: the platform's default ones check the certificates
+                    sslContext.init(null, null, new SecureRandom());
                     httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
                 } catch (NoSuchAlgorithmException | KeyManagementException e) {
                     Log.w(TAG, "Failed to create SSL Context");

@@ -28,6 +28,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     private URL url;
     private Map<String, String> headers;
     private List<String> cookies;
+    private int responseCode = -1;
 
     public ApiRequestTask(final URL url, HttpMethod method, Map<String, String> headers,
                    final String body, ApiRequestListener listener) {
@@ -65,10 +66,10 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         String responseBody = null;
         InputStream body = null;
         OutputStream os = null;
+        CookieHandler originalCookieHandler = CookieManager.getDefault();
 
         try {
             // We are enabling cookies by default.
-            CookieHandler originalCookieHandler = CookieManager.getDefault();
             CookieManager manager = new CookieManager();
             manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
             CookieManager.setDefault(manager);
@@ -82,8 +83,10 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             urlConnection.setReadTimeout(8000);
             urlConnection.setConnectTimeout(8000);
             urlConnection.setRequestProperty("Connection", "close");
-            for (Map.Entry<String, String> header: headers.entrySet()) {
-                urlConnection.setRequestProperty(header.getKey(), header.getValue());
+            if (headers != null) {
+                for (Map.Entry<String, String> header: headers.entrySet()) {
+                    urlConnection.setRequestProperty(header.getKey(), header.getValue());
+                }
             }
 
             if (method == HttpMethod.POST) {
@@ -96,10 +99,8 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
             } else {
                 urlConnection.connect();
             }
-            int responseCode = urlConnection.getResponseCode();
+            responseCode = urlConnection.getResponseCode();
             Log.d("RakutenRewardSDK", "API response code: " + responseCode);
-            // putting the cookie handler back again.
-            CookieManager.setDefault(originalCookieHandler);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 body = urlConnection.getInputStream();
                 byte[] holder = new byte[8096];
@@ -115,7 +116,6 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
                     responseBody = new String(baos.toByteArray());
                 }
             } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
-                // An empty body marks a bad request for the listener
                 body = urlConnection.getErrorStream();
                 if (body != null) {
                     drainStream(body);
@@ -130,6 +130,8 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         } catch (IOException e) {
             Log.d("RakutenRewardSDK", "Connection failed");
         } finally {
+            // putting the cookie handler back again.
+            CookieManager.setDefault(originalCookieHandler);
             if (os != null) {
                 try {
                     os.close();
@@ -158,10 +160,10 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
         super.onPostExecute(responseBody);
         if (responseBody == null) {
             if (listener != null) {
-                listener.onFailure(200,
+                listener.onFailure(responseCode,
                         "Connection failed");
             }
-        } else if (responseBody.isEmpty() && listener != null) {
+        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST && listener != null) {
             listener.onFailure(400,
                        "Bad Request");
         } else if (listener != null) {

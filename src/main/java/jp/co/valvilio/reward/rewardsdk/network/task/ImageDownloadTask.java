@@ -66,6 +66,9 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
             imageResult.setKey(imageKey);
             imageResult.setBitmap(bitmap);
             listener.downloadBitmapImage(imageResult);
+        } else if (listener != null) {
+            // no image: an error status, a failed connection or bytes that are no image
+            listener.downloadBitmapImageFailed("Image download Connection failed");
         }
     }
 
@@ -113,17 +116,9 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
                        // do-nothing
                    }
                 }
-                if (listener != null) {
-                    listener.downloadBitmapImageFailed(
-                            "Image download Connection failed");
-                }
             }
         } catch (IOException e) {
             Log.d("RakutenRewardSDK", "Connection failed");
-            if (listener != null) {
-                listener.downloadBitmapImageFailed(
-                        "Image download Connection failed");
-            }
         } finally {
             if (imageStream != null) {
                 try {

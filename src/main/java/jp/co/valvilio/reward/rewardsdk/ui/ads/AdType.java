@@ -15,6 +15,8 @@ public enum AdType {
                 return COUPON;
             case 2:
                 return SEARCHCOUPON;
+            case 3:
+                return DFPWEB;
             default:
                 return OTHERS;
         }

@@ -53,6 +53,7 @@ public class EntitiesTest {
         assertSame(RAdSize.BANNER, RAdSize.fromValue(null));
 
         assertSame(AdType.COUPON, AdType.from(AdType.COUPON.toInt()));
+        assertSame(AdType.DFPWEB, AdType.from(3));
         assertSame(AdType.OTHERS, AdType.from(42));
     }
 }

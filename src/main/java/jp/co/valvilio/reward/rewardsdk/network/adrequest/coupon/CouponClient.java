@@ -51,57 +51,62 @@ public class CouponClient extends AdSdkHttpClient {
                 DateFormat dateFormat =
                         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 for (int i = 0; i < dataList.length(); i++) {
-                    JSONObject data = dataList.getJSONObject(i);
-                    ItemDetail itemDetail = new ItemDetail();
+                    try {
+                        JSONObject data = dataList.getJSONObject(i);
+                        ItemDetail itemDetail = new ItemDetail();
 
-                    if (!data.isNull("item_id")) {
-                        itemDetail.setItemId(data.getString("item_id"));
-                    }
-                    if (!data.isNull("item_name")) {
-                        itemDetail.setLabel(data.getString("item_name"));
-                    }
-                    if (!data.isNull("item_price")) {
-                        itemDetail.setRank(data.getInt("item_price"));
-                    }
-                    if (!data.isNull("item_image_url")) {
-                        itemDetail.setUrl(data.getString("item_image_url"));
-                    }
-                    if (!data.isNull("redirect_url")) {
-                        itemDetail.setRedirectUrl(data.getString("redirect_url"));
-                    }
-                    if (!data.isNull("discount_type")) {
-                        itemDetail.setDiscountType(data.getInt("discount_type"));
-                    }
-                    if (!data.isNull("discount_amount")) {
-                        itemDetail.setScore(data.getInt("discount_amount"));
-                    }
-                    if (!data.isNull("shop_id")) {
-                        itemDetail.setShopId(data.getString("shop_id"));
-                    }
-                    if (!data.isNull("shop_mng_id")) {
-                        itemDetail.setShopManagementId(data.getString("shop_mng_id"));
-                    }
-                    if (!data.isNull("shop_name")) {
-                        itemDetail.setShopName(data.getString("shop_name"));
-                    }
-                    if (!data.isNull("start_time")) {
-                        itemDetail.setStartDate(dateFormat.parse(data.getString("start_time")));
-                    }
-                    if (!data.isNull("end_time")) {
-                        itemDetail.setExpiryDate(dateFormat.parse(data.getString("end_time")));
-                    }
-                    if (!data.isNull("sc_clid")) {
-                        itemDetail.setScClid(data.getString("sc_clid"));
-                    }
-                    itemDetail.setCount(itemDetail.getRank() - itemDetail.getScore());
+                        if (!data.isNull("item_id")) {
+                            itemDetail.setItemId(data.getString("item_id"));
+                        }
+                        if (!data.isNull("item_name")) {
+                            itemDetail.setLabel(data.getString("item_name"));
+                        }
+                        if (!data.isNull("item_price")) {
+                            itemDetail.setRank(data.getInt("item_price"));
+                        }
+                        if (!data.isNull("item_image_url")) {
+                            itemDetail.setUrl(data.getString("item_image_url"));
+                        }
+                        if (!data.isNull("redirect_url")) {
+                            itemDetail.setRedirectUrl(data.getString("redirect_url"));
+                        }
+                        if (!data.isNull("discount_type")) {
+                            itemDetail.setDiscountType(data.getInt("discount_type"));
+                        }
+                        if (!data.isNull("discount_amount")) {
+                            itemDetail.setScore(data.getInt("discount_amount"));
+                        }
+                        if (!data.isNull("shop_id")) {
+                            itemDetail.setShopId(data.getString("shop_id"));
+                        }
+                        if (!data.isNull("shop_mng_id")) {
+                            itemDetail.setShopManagementId(data.getString("shop_mng_id"));
+                        }
+                        if (!data.isNull("shop_name")) {
+                            itemDetail.setShopName(data.getString("shop_name"));
+                        }
+                        if (!data.isNull("start_time")) {
+                            itemDetail.setStartDate(dateFormat.parse(data.getString("start_time")));
+                        }
+                        if (!data.isNull("end_time")) {
+                            itemDetail.setExpiryDate(dateFormat.parse(data.getString("end_time")));
+                        }
+                        if (!data.isNull("sc_clid")) {
+                            itemDetail.setScClid(data.getString("sc_clid"));
+                        }
+                        itemDetail.setCount(itemDetail.getRank() - itemDetail.getScore());
 
-                    couponStore.addItem(itemDetail);
+                        couponStore.addItem(itemDetail);
+                    } catch (JSONException e) {
+                        // a wrong item is skipped, and the next ones are read
+                        Log.w(TAG, "Coupon item format is wrong");
+                    } catch (ParseException e) {
+                        Log.w(TAG, "Coupon date format is wrong");
+                    }
                 }
             }
         } catch (JSONException e) {
             Log.w(TAG, "Coupon response format is wrong");
-        } catch (ParseException e) {
-            Log.w(TAG, "Coupon date format is wrong");
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "Dateformat is wrong");
         }

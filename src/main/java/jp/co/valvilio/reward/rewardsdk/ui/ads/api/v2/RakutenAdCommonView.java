@@ -1,6 +1,7 @@
 package jp.co.valvilio.reward.rewardsdk.ui.ads.api.v2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -148,18 +149,18 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.w("RewardAdSDK", "WebView Receive Error");
-            if (Build.VERSION.SDK_INT < 21) {
-                switch (errorCode) {
-                    case ERROR_CONNECT:
-                    case ERROR_TIMEOUT:
-                        if (listener != null) {
-                            listener.didFailedToReceiveAd("Failed to load advertisement",
-                                    RakutenAdErrorCode.NetworkError);
-                        }
-                        break;
-                    default:
-                        break;
-                }
+            // On API 23 and later the default onReceivedError(view, request, error) calls this for the main frame
+            switch (errorCode) {
+                case ERROR_CONNECT:
+                case ERROR_TIMEOUT:
+                    awaitingAd = false;
+                    if (listener != null) {
+                        listener.didFailedToReceiveAd("Failed to load advertisement",
+                                RakutenAdErrorCode.NetworkError);
+                    }
+                    break;
+                default:
+                    break;
             }
         }
 
@@ -252,8 +253,8 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // HTTPS can open http content.
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTPS pages load no http content.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
     }
@@ -300,14 +301,22 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
     protected void requestAdInfo() {
         String longitude = this.longitude == null ? null : String.valueOf(this.longitude);
         String latitude = this.latitude == null ? null : String.valueOf(this.latitude);
+        final AdInfoClient adInfoClient = new AdInfoClient(UUID.randomUUID().toString(), this, this);
         try {
             awaitingAd = true;
-            AdInfoClient adInfoClient = new AdInfoClient(UUID.randomUUID().toString(), this, this);
             pendingRequests.put(adInfoClient.getRequestId(), adInfoClient);
             String url = RakutenAdAPIURLFactory.getAdInfoURL(this.appCode, adSize, locationId, advertisingId, latitude, longitude);
             adInfoClient.request(url, HttpMethod.GET, RequestHeaders.getHostHeaders());
         } catch (CryptoException e) {
             Log.w("RewardAdSDK", "AdInfo URL is invalid");
+            awaitingAd = false;
+            // reported on the main thread, as the ad API's answers are
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    adInfoClient.handleError(-1, "AdInfo URL is invalid");
+                }
+            });
         }
     }
 
@@ -360,6 +369,10 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
             webView.loadUrl(url);
         } catch (CryptoException e) {
             Log.w("RewardAdSDK", "Ad SDK URL style is wrong");
+            awaitingAd = false;
+            if (listener != null) {
+                listener.didFailedToReceiveAd("Failed to load advertisement", RakutenAdErrorCode.NoAvailableAd);
+            }
         }
     }
 
@@ -457,14 +470,18 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
     }
 
     /**
-     * Start activity when the view context is an Activity
+     * Start activity from the view context, in a new task when it is not an Activity
      *
      * @param intent
      */
     private void startActivity(Intent intent) {
-        if (getContext() instanceof Activity) {
-            Activity activity = (Activity) getContext();
-            RakutenAdCommonView.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+        if (!(getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            RakutenAdCommonView.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getContext(), intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("RewardAdSDK", "Cannot open this URL style");
         }
     }
 
@@ -677,7 +694,8 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
         AdSdkHttpClient client = pendingRequests.get(requestId);
         if (client != null) {
             pendingRequests.remove(requestId);
-            if (listener != null) {
+            // a failed click or impression report leaves the ad shown
+            if (listener != null && client instanceof AdInfoClient) {
                 listener.didFailedToReceiveAd("Ad Info API failed", RakutenAdErrorCode.NetworkError);
             }
         }

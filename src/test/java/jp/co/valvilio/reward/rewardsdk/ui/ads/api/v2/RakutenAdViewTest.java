@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -90,6 +94,7 @@ public class RakutenAdViewTest {
                 page.getQueryParameter("appCode"), page.getQueryParameter("locationId"),
                 page.getQueryParameter("signIn"), page.getQueryParameter("slot")));
         assertTrue(calls.isEmpty());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page.toString());
         LocalServer.Request impression = server.await("/ad/v2/impression", 1).get(0);
@@ -99,6 +104,27 @@ public class RakutenAdViewTest {
         assertEquals(3, body.getInt("type"));
         assertFalse(body.getBoolean("signIn"));
         assertEquals(Collections.singletonList("received"), calls);
+    }
+
+    @Test
+    public void anAdPageThatCannotBeReachedIsAFailureAndNoAd() {
+        server.answer(INFO, 200, "{\"success\":true,\"content\":{\"url\":\"http://127.0.0.1:18089/ad/page\"}}");
+        create(new RakutenAdView(activity)).adSize = RAdSize.FULLSCREEN.toAPI();
+        view.load();
+        WebView webView = (WebView) view.getChildAt(0);
+        LocalServer.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) true : Uri.parse(page));
+        WebResourceError timeout = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_TIMEOUT; }
+            public CharSequence getDescription() { return "net::ERR_TIMED_OUT"; }
+        };
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, mainFrame, timeout);
+        client.onPageFinished(webView, page);
+        assertEquals(Collections.singletonList("Failed to load advertisement " + RakutenAdErrorCode.NetworkError), calls);
     }
 
     @Test
