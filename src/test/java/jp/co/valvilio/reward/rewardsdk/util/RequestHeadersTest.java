@@ -35,8 +35,8 @@ public class RequestHeadersTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = metaData;
         AppCodeResolver.getInstance(app);
-        CookieHelper.setCookie2("http://127.0.0.1", "rpga=host1");
-        CookieHelper.setCookie2("http://localhost", "Rz=web1");
+        CookieHelper.setCookie("http://127.0.0.1", "rpga=host1");
+        CookieHelper.setCookie("http://localhost", "Rz=web1");
 
         Map<String, String> host = RequestHeaders.getHostHeaders();
         assertEquals("rpga=host1;", host.get("Cookie"));
@@ -68,15 +68,15 @@ public class RequestHeadersTest {
         CookieHelper.setAppCodeCookie(host, "app code", nextYear, CookieHelper.isNotLocal());
         CookieHelper.setHeaderCookie(host, nextYear, CookieHelper.isNotLocal());
         CookieHelper.syncAppCookies(app); // no advertising id here, so no rewardadid cookie
-        String cookies = CookieHelper.getCookie2(host + ":18089/#/home");
+        String cookies = CookieHelper.getCookie(host + ":18089/#/home");
         assertTrue(cookies, cookies.contains("appCode=app+code") && cookies.contains("rewardheader=true"));
         assertFalse(cookies, cookies.contains("rewardadid"));
 
         assertFalse(CookieHelper.hasRpgaCookie(host));
-        CookieHelper.setCookie2(host, "rpga=token1");
+        CookieHelper.setCookie(host, "rpga=token1");
         assertTrue(CookieHelper.hasRpgaCookie(host));
         assertFalse(CookieHelper.hasRpgaCookie("http://localhost"));
         CookieHelper.expireRpgaCookie(host, false);
-        assertFalse(CookieHelper.getCookie2(host).contains("token1"));
+        assertFalse(CookieHelper.getCookie(host).contains("token1"));
     }
 }

@@ -72,12 +72,12 @@ public class UtilsTest {
         assertFalse(HttpStatus.isErrorStatus(200));
 
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(PreferenceStore.getBoolean2(app, "tutorial"));
-        PreferenceStore.putBoolean2(app, "tutorial", false);
-        assertFalse(PreferenceStore.getBoolean2(app, "tutorial"));
-        assertNull(PreferenceStore.getString2(app, "token"));
-        PreferenceStore.putString2(app, "token", "t1");
-        assertEquals("t1", PreferenceStore.getString2(app, "token"));
+        assertTrue(PreferenceStore.getBoolean(app, "tutorial"));
+        PreferenceStore.putBoolean(app, "tutorial", false);
+        assertFalse(PreferenceStore.getBoolean(app, "tutorial"));
+        assertNull(PreferenceStore.getString(app, "token"));
+        PreferenceStore.putString(app, "token", "t1");
+        assertEquals("t1", PreferenceStore.getString(app, "token"));
 
         assertTrue(ResourceTypes.containsRewardCookie("http://127.0.0.1/rg/cookie?id=1"));
         assertFalse(ResourceTypes.containsRewardCookie("http://127.0.0.1/rg"));

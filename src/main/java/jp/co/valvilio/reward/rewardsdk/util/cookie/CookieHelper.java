@@ -16,18 +16,18 @@ import jp.co.valvilio.reward.rewardsdk.device.DeviceInfo;
 import jp.co.valvilio.reward.rewardsdk.util.DateUtils;
 
 public class CookieHelper {
-    public static String getCookie2(String url) {
+    public static String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 
-    public static void setCookie2(String url, String cookieString) {
+    public static void setCookie(String url, String cookieString) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, cookieString);
         syncCookies();
     }
 
     public static String getCookieWithSuffix(String url) {
-        String cookie = getCookie2(url);
+        String cookie = getCookie(url);
         if (cookie != null && !cookie.isEmpty() && !cookie.endsWith(";")) {
             cookie = cookie.concat(";");
         }
@@ -37,7 +37,7 @@ public class CookieHelper {
     public static void setHeaderCookie(String url, Date expiryDate, boolean secure) {
         String secureFlag = secure ? "secure" : "";
 
-        setCookie2(
+        setCookie(
                 url,
                 String.format(
                         "rewardheader=%s; expires=%s; %s",
@@ -49,7 +49,7 @@ public class CookieHelper {
 
         String secureFlag = secure ? "secure" : "";
 
-        setCookie2(
+        setCookie(
                 url,
                 String.format(
                         "appCode=%s; expires=%s; %s",
@@ -60,7 +60,7 @@ public class CookieHelper {
 
     private static void setAdIdCookie(String url, String adid, Date expiryDate, boolean secure) {
         String secureFlag = secure ? "secure" : "";
-        setCookie2(
+        setCookie(
                 url,
                 String.format(
                         "rewardadid=%s; expires=%s; %s",
@@ -84,20 +84,20 @@ public class CookieHelper {
         return CookieHelper.hasCookieValue(host, "rpga");
     }
 
-    public static boolean hasCookieValue(String host, String rpga) {
+    public static boolean hasCookieValue(String host, String expected) {
 
-        String cookieString = getCookie2(host);
+        String cookieString = getCookie(host);
         if (cookieString == null) {
             return false;
         }
 
         String[] cookies = cookieString.split(";");
 
-        for (String startsWith : cookies) {
-            String[] keyValue = startsWith.trim().split("=");
+        for (String cookie : cookies) {
+            String[] keyValue = cookie.trim().split("=");
 
             for (String value : keyValue) {
-                if (value.equals(rpga)) {
+                if (value.equals(expected)) {
                     return true;
                 }
             }
@@ -113,7 +113,7 @@ public class CookieHelper {
                         "rpga=%s; expires=%s; %s",
                         "", DateUtils.formatCookieDate(cal.getTime()), secure ? "secure" : "");
 
-        setCookie2(url, cookieString);
+        setCookie(url, cookieString);
     }
 
     public static boolean isNotLocal() {
