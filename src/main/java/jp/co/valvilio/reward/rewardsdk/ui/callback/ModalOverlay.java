@@ -37,7 +37,7 @@ public class ModalOverlay extends PointBadgeView implements BitmapDownloadListen
 
     public ModalOverlay(Context context, MissionAchievementData achievement, AchievementListener achievementListener) {
         super(context, achievement, achievementListener);
-        initScreenMetrics2(context);
+        initLayout(context);
     }
 
     private TextView createLabel(Context context, String label) {
@@ -85,7 +85,7 @@ public class ModalOverlay extends PointBadgeView implements BitmapDownloadListen
         backdropLayout.setOnClickListener(new BackdropClickListener());
 
         LinearLayout containerLayout;
-        containerLayout = initScreenMetrics(context);
+        containerLayout = createPointBadge(context);
         int closeButtonSize = ViewUtils.dpToPx(context.getResources(), 40);
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 closeButtonSize,
@@ -211,7 +211,7 @@ public class ModalOverlay extends PointBadgeView implements BitmapDownloadListen
         return (int) ((screenWidth > screenHeight ? (float) screenHeight : screenWidth) * widthFactor );
     }
 
-    public void initScreenMetrics2(Context context) {
+    public void initLayout(Context context) {
         setClickable(true);
         setBackgroundColor(Color.argb(102, 0, 0, 0));
 

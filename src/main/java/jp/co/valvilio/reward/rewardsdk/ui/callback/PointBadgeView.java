@@ -24,7 +24,7 @@ public class PointBadgeView extends ScreenLayout {
         this.listener = listener;
     }
 
-    protected LinearLayout initScreenMetrics(Context context) {
+    protected LinearLayout createPointBadge(Context context) {
         LinearLayout badgeLayout = new LinearLayout(context);
         badgeLayout.setGravity(Gravity.CENTER);
 

@@ -62,7 +62,7 @@ public class TutorialView extends ScreenLayout {
     public TutorialView(Context context, TutorialListener listener) {
         super(context);
         this.listener = listener;
-        initScreenMetrics(context);
+        initLayout(context);
     }
 
     private TextView createTitleView(Context context, String text) {
@@ -219,7 +219,7 @@ public class TutorialView extends ScreenLayout {
         return (int) (screenMinSize * widthPercent);
     }
 
-    public void initScreenMetrics(Context context) {
+    public void initLayout(Context context) {
         setClickable(true);
         setBackgroundColor(Color.argb(180, 0, 0, 0));
         final FrameLayout container = createContainer(context);

@@ -223,7 +223,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
     /**
      * Initialize settings of the ad web view
      */
-    protected void initScreenMetrics(Context context) {
+    protected void initWebView(Context context) {
         webView.clearCache(true);
         webView.addJavascriptInterface(new RakutenRewardSDKJS(context),
                 RakutenRewardSDKJS.class.getSimpleName());

@@ -29,7 +29,7 @@ public class RakutenAdView extends RakutenAdCommonView {
         RAdSize size = RAdSize.BANNER;
         adSize = size.toAPI();
         webView = new WebView(getContext());
-        initScreenMetrics(getContext());
+        initWebView(getContext());
         addView(webView, new LayoutParams(ViewUtils.dpToPx(getResources(), size.getW()),
                 ViewUtils.dpToPx(getResources(), size.getH())));
     }
