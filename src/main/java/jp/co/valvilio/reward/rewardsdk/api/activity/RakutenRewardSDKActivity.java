@@ -67,7 +67,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         contentView.setLayoutParams(parentParams);
         contentView.setOrientation(LinearLayout.VERTICAL);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        contentView.addView(c());
+        contentView.addView(createTitleBar());
 
         View horizontal = new View(this);
         LinearLayout.LayoutParams fullWidth = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -151,7 +151,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         }
     }
 
-    protected LinearLayout c() {
+    protected LinearLayout createTitleBar() {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundColor(0xFFFFFFFF);

@@ -439,7 +439,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            RakutenAdCommonView.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(view.getContext(), intent);
+            startActivityFromContext(view.getContext(), intent);
         } catch (Exception e) {
             Log.w("RewardAdSDK", "Cannot open this URL style");
         }
@@ -479,7 +479,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            RakutenAdCommonView.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getContext(), intent);
+            startActivityFromContext(getContext(), intent);
         } catch (ActivityNotFoundException e) {
             Log.w("RewardAdSDK", "Cannot open this URL style");
         }
@@ -726,7 +726,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityFromContext(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
