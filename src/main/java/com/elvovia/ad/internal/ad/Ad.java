@@ -16,14 +16,14 @@ public final class Ad {
     public final int maxHandleCount;
     public final CreativeType creativeType;
     public final MoviePlayerType playerType;
-    public final List<AdAsset2> assets;
-    public final AdAsset2 movieAsset;
+    public final List<AdResource> assets;
+    public final AdResource movieAsset;
     public final AdAsset asset;
     public final Map<FiveAdFormat, FormatConfig> formatConfigs;
     public final ThirdPartyInfo thirdPartyInfo;
 
     public Ad(String adId, int maxHandleCount, CreativeType creativeType, MoviePlayerType playerType,
-              List<AdAsset2> assets, AdAsset2 movieAsset, AdAsset asset,
+              List<AdResource> assets, AdResource movieAsset, AdAsset asset,
               Map<FiveAdFormat, FormatConfig> formatConfigs, ThirdPartyInfo thirdPartyInfo) {
         this.adId = adId;
         this.maxHandleCount = maxHandleCount;

@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal.cache;
 
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 
 import java.util.HashMap;
 
@@ -8,9 +8,9 @@ import java.util.HashMap;
  * The cache entry of each asset of one ad context.
  */
 public final class CacheEntryMap {
-    public final HashMap<AdAsset2, CacheEntry> entries;
+    public final HashMap<AdResource, CacheEntry> entries;
 
-    public CacheEntryMap(HashMap<AdAsset2, CacheEntry> entries) {
+    public CacheEntryMap(HashMap<AdResource, CacheEntry> entries) {
         this.entries = entries;
     }
 }

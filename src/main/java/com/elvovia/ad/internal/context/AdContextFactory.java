@@ -8,7 +8,7 @@ import com.elvovia.ad.FiveAdFormat;
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.DetailedErrorCode;
 import com.elvovia.ad.internal.ad.Ad;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.ad.MoviePlayerType;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.ad.third_party.ThirdPartyInfo;
@@ -235,14 +235,14 @@ public class AdContextFactory {
                             adHandle.ad.creativeType.value));
         }
 
-        List<AdAsset2> assets = adHandle.ad.assets;
+        List<AdResource> assets = adHandle.ad.assets;
         CacheEntryMap cacheEntryMap;
         synchronized (contextRegistry) {
             AdStorage storage = contextRegistry.storage;
-            HashMap<AdAsset2, CacheEntry> entries;
+            HashMap<AdResource, CacheEntry> entries;
             synchronized (storage.lock) {
                 entries = new HashMap<>();
-                for (AdAsset2 asset : assets) {
+                for (AdResource asset : assets) {
                     entries.put(asset, storage.getCacheEntry(asset));
                 }
             }

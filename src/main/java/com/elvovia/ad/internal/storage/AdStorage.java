@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.cache.CacheEntry;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class AdStorage {
     public final File directory;
     public final HandlerThread handlerThread;
     public final Handler handler;
-    public final HashMap<AdAsset2, CacheEntry> entries; // guarded by lock
+    public final HashMap<AdResource, CacheEntry> entries; // guarded by lock
 
     public AdStorage(final Context context) {
         this.lock = new Object();
@@ -33,7 +33,7 @@ public class AdStorage {
         this.handler = new Handler(this.handlerThread.getLooper());
     }
 
-    public CacheEntry getCacheEntry(final AdAsset2 resource) {
+    public CacheEntry getCacheEntry(final AdResource resource) {
         synchronized (lock) {
             return getCacheEntryLocked(resource);
         }
@@ -42,7 +42,7 @@ public class AdStorage {
     /**
      * The caller holds {@link #lock}.
      */
-    public CacheEntry getCacheEntryLocked(final AdAsset2 resource) {
+    public CacheEntry getCacheEntryLocked(final AdResource resource) {
         CacheEntry entry = entries.get(resource);
         if (entry == null) {
             final String name = UUID.nameUUIDFromBytes(resource.url.getBytes(StandardCharsets.UTF_8)).toString();

@@ -15,7 +15,7 @@ import com.elvovia.ad.FiveAdFormat;
 import com.elvovia.ad.internal.DetailedErrorCode;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdAsset;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.ad.MoviePlayerType;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.ad.third_party.ImpressionType;
@@ -49,8 +49,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdContextFactoryTest {
-    private static final AdAsset2 MOVIE = new AdAsset2("https://cdn.example/movie.mp4");
-    private static final AdAsset2 IMAGE = new AdAsset2("https://cdn.example/end.png");
+    private static final AdResource MOVIE = new AdResource("https://cdn.example/movie.mp4");
+    private static final AdResource IMAGE = new AdResource("https://cdn.example/end.png");
     private static final FormatConfig FORMAT_CONFIG = new FormatConfig();
 
     private Context context;

@@ -8,7 +8,7 @@ import com.elvovia.ad.SdkConfig;
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.DetailedErrorCode;
 import com.elvovia.ad.internal.ad.Ad;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.cache.CacheEntry;
 import com.elvovia.ad.internal.http.DownloadRequesterPriority;
 import com.elvovia.ad.internal.http.WeakAdHolder;
@@ -44,8 +44,8 @@ public class AuxiliaryDownloadManager {
             return null;
         }
         // Do not download the movie asset.
-        final List<AdAsset2> nonMovieResources = new ArrayList<>();
-        for (final AdAsset2 resource : ad.assets) {
+        final List<AdResource> nonMovieResources = new ArrayList<>();
+        for (final AdResource resource : ad.assets) {
             if (resource.equals(ad.movieAsset) && ad.creativeType == CreativeType.MOVIE) {
                 continue;
             }
@@ -149,10 +149,10 @@ public class AuxiliaryDownloadManager {
                 break;
             } else {
                 final DownloadRequest request = queue.requests.peekFirst();
-                AdAsset2 resource = null;
+                AdResource resource = null;
                 if (request.holder.hasReference()) {
                     while (!request.pendingResources.isEmpty()) {
-                        final AdAsset2 candidateResource = request.pendingResources.pollFirst();
+                        final AdResource candidateResource = request.pendingResources.pollFirst();
                         CacheEntry resourceCache = request.storage.getCacheEntry(candidateResource);
                         if (!resourceCache.isCached()) {
                             resource = candidateResource;

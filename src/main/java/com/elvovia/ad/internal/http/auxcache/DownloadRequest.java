@@ -3,7 +3,7 @@ package com.elvovia.ad.internal.http.auxcache;
 import com.elvovia.ad.SdkConfig;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdAsset;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.http.WeakAdHolder;
 import com.elvovia.ad.internal.storage.AdStorage;
 
@@ -17,16 +17,16 @@ public class DownloadRequest {
     public final AdStorage storage;
     public final SdkConfig config;
     public final AdAsset adAsset;
-    public ArrayDeque<AdAsset2> pendingResources;
-    public List<AdAsset2> skippedResources;
-    public List<AdAsset2> activeResources;
-    public Map<AdAsset2, List<String>> resourceHeaders;
+    public ArrayDeque<AdResource> pendingResources;
+    public List<AdResource> skippedResources;
+    public List<AdResource> activeResources;
+    public Map<AdResource, List<String>> resourceHeaders;
     public int attempts;
     public boolean completed;
 
     public DownloadRequest(final WeakAdHolder holder,
                            final AdStorage storage,
-                           final List<AdAsset2> nonMovieResources,
+                           final List<AdResource> nonMovieResources,
                            final SdkConfig config) {
         this.holder = holder;
         this.storage = storage;

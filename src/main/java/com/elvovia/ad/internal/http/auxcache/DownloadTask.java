@@ -2,7 +2,7 @@ package com.elvovia.ad.internal.http.auxcache;
 
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.DetailedErrorCode;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.cache.CacheEntry;
 import com.elvovia.ad.internal.cache.CacheRemoveTask;
 import com.elvovia.ad.internal.http.client.HttpDownloadJob;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadTask implements HttpDownloadListener, ResourceWriter.ResourceWriterListener, CacheEntry.ResourceCacheListener {
-    public final AdAsset2 resource;
+    public final AdResource resource;
     public final CacheEntry resourceCache;
     public final List<DownloadRequest> requests;
     public final HttpConnectionFactory connectionFactory;
@@ -207,7 +207,7 @@ public class DownloadTask implements HttpDownloadListener, ResourceWriter.Resour
     }
 
     public DownloadTask(
-            final AdAsset2 resource,
+            final AdResource resource,
             final CacheEntry resourceCache,
             final DownloadRequest request,
             final HttpConnectionFactory connectionFactory,

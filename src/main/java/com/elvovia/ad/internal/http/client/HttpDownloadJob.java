@@ -2,7 +2,7 @@ package com.elvovia.ad.internal.http.client;
 
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.DetailedErrorCode;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.http.connection.HttpConnectionFactory;
 
 import java.io.IOException;
@@ -20,13 +20,13 @@ public class HttpDownloadJob {
     private static final Pattern UNSATISFIED_RANGE = Pattern.compile("bytes \\*/(\\d+)");
     private static final int BUFFER_SIZE = 8192;
 
-    public final AdAsset2 resource;
+    public final AdResource resource;
     public final HttpDownloadListener listener;
     public final HttpConnectionFactory connectionFactory;
     public final Object lock;
     public boolean cancelled; // guarded
 
-    public HttpDownloadJob(final AdAsset2 resource,
+    public HttpDownloadJob(final AdResource resource,
                            final HttpDownloadListener listener,
                            final HttpConnectionFactory connectionFactory) {
         this.resource = resource;

@@ -12,7 +12,7 @@ import com.elvovia.ad.CreativeType;
 import com.elvovia.ad.SdkConfig;
 import com.elvovia.ad.internal.DetailedErrorCode;
 import com.elvovia.ad.internal.ad.Ad;
-import com.elvovia.ad.internal.ad.AdAsset2;
+import com.elvovia.ad.internal.ad.AdResource;
 import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.context.AdHandle;
 import com.elvovia.ad.internal.http.WeakAdHolder;
@@ -90,7 +90,7 @@ public class AuxiliaryDownloadManagerTest {
         return String.format("%-20s", "bytes of " + path).getBytes();
     }
 
-    private AdAsset2 asset(String path, Answer answer) {
+    private AdResource asset(String path, Answer answer) {
         server.createContext(path, exchange -> {
             served.add(path + " " + exchange.getRequestHeaders().getFirst("Range"));
             try {
@@ -101,10 +101,10 @@ public class AuxiliaryDownloadManagerTest {
                 exchange.close();
             }
         });
-        return new AdAsset2("http://127.0.0.1:" + server.getAddress().getPort() + path);
+        return new AdResource("http://127.0.0.1:" + server.getAddress().getPort() + path);
     }
 
-    private AdAsset2 whole(String path) {
+    private AdResource whole(String path) {
         return asset(path, (exchange, body) -> send(exchange, 200, null, body));
     }
 
@@ -117,7 +117,7 @@ public class AuxiliaryDownloadManagerTest {
         exchange.getResponseBody().write(body);
     }
 
-    private Ad ad(CreativeType type, AdAsset2 movie, AdAsset2... assets) {
+    private Ad ad(CreativeType type, AdResource movie, AdResource... assets) {
         Ad ad = new Ad("ad", 1, type, null, Arrays.asList(assets), movie, null, null, null);
         held.add(ad);
         return ad;
@@ -135,7 +135,7 @@ public class AuxiliaryDownloadManagerTest {
         return future.get(10, TimeUnit.SECONDS);
     }
 
-    private void awaitIdle(int failureCount, AdAsset2... cached) throws Exception {
+    private void awaitIdle(int failureCount, AdResource... cached) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (failures.size() < failureCount || !onManager(() -> manager.tasks.isEmpty())
                 || !Arrays.stream(cached).allMatch(a -> storage.getCacheEntry(a).isCached())) {
@@ -144,15 +144,15 @@ public class AuxiliaryDownloadManagerTest {
         }
     }
 
-    private void assertCachedBytes(AdAsset2 asset, String path) throws IOException {
+    private void assertCachedBytes(AdResource asset, String path) throws IOException {
         assertArrayEquals(body(path), Files.readAllBytes(storage.getCacheEntry(asset).file.toPath()));
     }
 
     @Test
     public void postedAdsAndLoadedContextsGetEveryAssetCached() throws Exception {
-        AdAsset2 a = whole("/a");
-        AdAsset2 b = whole("/b");
-        AdAsset2 c = whole("/c");
+        AdResource a = whole("/a");
+        AdResource b = whole("/b");
+        AdResource c = whole("/c");
 
         manager.handler.post(new AddAdsTask(manager, Collections.singletonList(ad(CreativeType.NOT_MOVIE, null, a, b))));
         manager.handler.post(new ContextLoadTask(manager, context(ad(CreativeType.NOT_MOVIE, null, c))));
@@ -165,9 +165,9 @@ public class AuxiliaryDownloadManagerTest {
 
     @Test
     public void movieAndCachedAssetsAreSkippedAndAnAssetIsDownloadedOnceForAllItsAds() throws Exception {
-        AdAsset2 movie = whole("/movie");
-        AdAsset2 shared = whole("/shared");
-        AdAsset2 image = whole("/image");
+        AdResource movie = whole("/movie");
+        AdResource shared = whole("/shared");
+        AdResource image = whole("/image");
 
         manager.handler.post(new AddAdsTask(manager, Arrays.asList(
                 ad(CreativeType.MOVIE, movie, movie, shared), ad(CreativeType.NOT_MOVIE, null, shared, image))));
@@ -184,7 +184,7 @@ public class AuxiliaryDownloadManagerTest {
     @Test
     public void playingRequestCancelsTheOthersAndPlayingGoesBeforeLoadedBeforeDefault() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        AdAsset2 d = asset("/default", (exchange, body) -> {
+        AdResource d = asset("/default", (exchange, body) -> {
             if (served.size() > 1) {
                 send(exchange, 200, null, body);
                 return;
@@ -197,8 +197,8 @@ public class AuxiliaryDownloadManagerTest {
             release.await(10, TimeUnit.SECONDS);
             out.write(body, 10, 10);
         });
-        AdAsset2 l = whole("/loaded");
-        AdAsset2 p = whole("/playing");
+        AdResource l = whole("/loaded");
+        AdResource p = whole("/playing");
 
         manager.handler.post(new AddAdsTask(manager, Collections.singletonList(ad(CreativeType.NOT_MOVIE, null, d))));
         long end = System.currentTimeMillis() + 10_000;
@@ -223,13 +223,13 @@ public class AuxiliaryDownloadManagerTest {
 
     @Test
     public void rangeAnswersResumeOrFailWithTheirCodeAndTheRestGoesOn() throws Exception {
-        AdAsset2 resumed = asset("/resumed", (exchange, body) ->
+        AdResource resumed = asset("/resumed", (exchange, body) ->
                 send(exchange, 206, "bytes 8-19/20", Arrays.copyOfRange(body, 8, 20)));
-        AdAsset2 gap = asset("/gap", (exchange, body) ->
+        AdResource gap = asset("/gap", (exchange, body) ->
                 send(exchange, 206, "bytes 12-19/20", Arrays.copyOfRange(body, 12, 20)));
-        AdAsset2 whole = asset("/whole", (exchange, body) -> send(exchange, 416, "bytes */20", new byte[0]));
-        AdAsset2 mismatch = asset("/mismatch", (exchange, body) -> send(exchange, 416, "bytes */20", new byte[0]));
-        AdAsset2 missing = asset("/missing", (exchange, body) -> send(exchange, 404, null, new byte[0]));
+        AdResource whole = asset("/whole", (exchange, body) -> send(exchange, 416, "bytes */20", new byte[0]));
+        AdResource mismatch = asset("/mismatch", (exchange, body) -> send(exchange, 416, "bytes */20", new byte[0]));
+        AdResource missing = asset("/missing", (exchange, body) -> send(exchange, 404, null, new byte[0]));
         store(resumed, Arrays.copyOf(body("/resumed"), 8));
         store(gap, Arrays.copyOf(body("/gap"), 8));
         store(whole, body("/whole"));
@@ -249,7 +249,7 @@ public class AuxiliaryDownloadManagerTest {
         assertFalse(storage.getCacheEntry(gap).isCached() || storage.getCacheEntry(missing).isCached());
     }
 
-    private void store(AdAsset2 asset, byte[] part) throws IOException {
+    private void store(AdResource asset, byte[] part) throws IOException {
         Files.write(storage.getCacheEntry(asset).partFile.toPath(), part);
     }
 }

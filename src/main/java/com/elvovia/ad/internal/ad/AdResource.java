@@ -3,16 +3,16 @@ package com.elvovia.ad.internal.ad;
 /**
  * A downloadable resource of an ad, known by its URL.
  */
-public final class AdAsset2 {
+public final class AdResource {
     public final String url;
 
-    public AdAsset2(String url) {
+    public AdResource(String url) {
         this.url = url;
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof AdAsset2 && url.equals(((AdAsset2) other).url);
+        return other instanceof AdResource && url.equals(((AdResource) other).url);
     }
 
     @Override
