@@ -178,7 +178,7 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         View leftActionBlock = new View(this);
         LinearLayout.LayoutParams leftActionBlockParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         leftActionBlockParams.gravity = Gravity.LEFT;
-        leftActionBlock.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
+        leftActionBlock.setLayoutParams(leftActionBlockParams);
         topBar.addView(leftActionBlock);
         titleView = new TextView(this);
         titleView.setTextColor(ResourceTypes.getBrandGray());
@@ -258,7 +258,7 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
         LinearLayout bottomBar = createToolbar();
         container.addView(bottomBar);
         setContentView(container);
-        if (savedInstanceState == null || (savedInstanceState != null && savedInstanceState.isEmpty())) {
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             loadUrl(initialUrl);
         }
     }
@@ -295,8 +295,8 @@ public class RakutenRewardBrowserActivity extends RakutenRewardBrowserBaseActivi
             // In the staging environment, send staging login pages to the production login host
             if (RewardConfig.getInstance().getEnvironment() == Environment.STG && url.contains("stg.auth.example")) {
                 view.stopLoading();
-                String redirectedUrls = url.replace("stg.auth.example", "auth.example");
-                view.loadUrl(redirectedUrls);
+                String redirectedUrl = url.replace("stg.auth.example", "auth.example");
+                view.loadUrl(redirectedUrl);
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);

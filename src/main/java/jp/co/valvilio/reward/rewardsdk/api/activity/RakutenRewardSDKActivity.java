@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
@@ -63,7 +64,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
 
         LinearLayout contentView = new LinearLayout(this);
         LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentView.setBackgroundColor(0xFFFFFFFF);
+        contentView.setBackgroundColor(Color.WHITE);
         contentView.setLayoutParams(parentParams);
         contentView.setOrientation(LinearLayout.VERTICAL);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,14 +74,14 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         LinearLayout.LayoutParams fullWidth = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fullWidth.height = 1;
         horizontal.setLayoutParams(fullWidth);
-        horizontal.setBackgroundColor(0xFF888888);
+        horizontal.setBackgroundColor(Color.GRAY);
         contentView.addView(horizontal);
 
         progressBar = createProgressBar();
         contentView.addView(progressBar);
 
         webView = new WebView(this);
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
         configureWebView();
         webView.setWebViewClient(new SDKWebViewClient());
         webView.setWebChromeClient(new ProgressManagedChromeClient());
@@ -106,7 +107,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         contentView.addView(webView);
         setContentView(contentView);
         syncSession();
-        if(savedInstanceState == null || (savedInstanceState != null && savedInstanceState.isEmpty())) {
+        if(savedInstanceState == null || savedInstanceState.isEmpty()) {
             loadUrl(initialUrl);
         }
     }
@@ -154,7 +155,7 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
     protected LinearLayout createTitleBar() {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setBackgroundColor(0xFFFFFFFF);
+        linearLayout.setBackgroundColor(Color.WHITE);
         LinearLayoutCompat.LayoutParams llParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(llParams);
 
@@ -169,11 +170,11 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         backButton.setOnClickListener(new BackClickListener());
         linearLayout.addView(backButton);
 
-        View verticalDevider1 = new View(this);
+        View verticalDivider1 = new View(this);
         LinearLayout.LayoutParams vdSepLayoutParams1 = new LinearLayout.LayoutParams(buttonSize, buttonSize);
-        verticalDevider1.setLayoutParams(vdSepLayoutParams1);
-        verticalDevider1.setBackgroundColor(0x00000000);
-        linearLayout.addView(verticalDevider1);
+        verticalDivider1.setLayoutParams(vdSepLayoutParams1);
+        verticalDivider1.setBackgroundColor(Color.TRANSPARENT);
+        linearLayout.addView(verticalDivider1);
 
         titleView = new TextView(this);
         titleView.setTextColor(ResourceTypes.getBrandGray());
@@ -199,11 +200,11 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         closeButton.setOnClickListener(new CloseClickListener());
         linearLayout.addView(closeButton);
 
-        View verticalDevider2 = new View(this);
+        View verticalDivider2 = new View(this);
         LinearLayout.LayoutParams vdSepLayoutParams2 = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         vdSepLayoutParams2.gravity = Gravity.RIGHT;
-        verticalDevider2.setLayoutParams(new LinearLayout.LayoutParams(buttonSize, buttonSize));
-        linearLayout.addView(verticalDevider2);
+        verticalDivider2.setLayoutParams(vdSepLayoutParams2);
+        linearLayout.addView(verticalDivider2);
         return linearLayout;
     }
 
@@ -212,13 +213,13 @@ public class RakutenRewardSDKActivity extends RakutenRewardBrowserBaseActivity {
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
         button.setLayoutParams(buttonLayoutParams);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         return button;
     }
 
     private ProgressBar createProgressBar() {
         ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        pb.setBackgroundColor(0xFFFFFFFF);
+        pb.setBackgroundColor(Color.WHITE);
         pb.setIndeterminate(false);
         LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getResources(), 2));
         pb.setLayoutParams(progressBarLayoutParams);
