@@ -158,8 +158,6 @@ public class AuxiliaryDownloadManager {
                             resource = candidateResource;
                             request.activeResources.add(resource);
                             break;
-                        } else {
-                            continue;
                         }
                     }
                 }

@@ -50,8 +50,7 @@ public class DateUtils {
     public static String formatCookieDate(Date date) {
         SimpleDateFormat sm = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss", Locale.US);
         sm.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String dateStr = sm.format(date) + " GMT";
-        return dateStr;
+        return sm.format(date) + " GMT";
     }
 
 }

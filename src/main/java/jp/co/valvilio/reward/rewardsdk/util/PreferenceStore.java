@@ -18,8 +18,7 @@ public class PreferenceStore {
 
     public static boolean getBoolean(Context context, String key) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean returnedBoolean = sharedPreferences.getBoolean(key, true);
-        return returnedBoolean;
+        return sharedPreferences.getBoolean(key, true);
     }
 
     public static String getString(Context context, String key) {

@@ -53,7 +53,7 @@ public class MissionDetail {
         missionAchievementData.setAchievedDate(getAchievedDate());
         missionAchievementData.setNotificationtype(notificationType.getValue());
         missionAchievementData.setCustom(DisplayType.CUSTOM.getValue().equals(notificationType
-                .getValue()) ? true : false);
+                .getValue()));
         return missionAchievementData;
     }
 

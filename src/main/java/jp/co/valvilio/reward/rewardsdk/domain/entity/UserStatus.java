@@ -11,7 +11,7 @@ public class UserStatus {
 
     public RakutenRewardUser toRewardUser() {
         RakutenRewardUser rakutenRewardUser = new RakutenRewardUser();
-        rakutenRewardUser.setSignin(loggedIn && !pending ? true : false);
+        rakutenRewardUser.setSignin(loggedIn && !pending);
         rakutenRewardUser.setPoint(point);
         rakutenRewardUser.setUnclaimed(unclaimed);
         return rakutenRewardUser;

@@ -27,11 +27,9 @@ public class AdClickRequest extends AdSdkHttpClient {
 
     @Override
     public Object parseResponse(final JSONObject jsonObject) {
-        boolean res;
         BooleanState state = new BooleanState();
         try {
-            res = jsonObject.getBoolean("success");
-            state.setEnabled(res);
+            state.setEnabled(jsonObject.getBoolean("success"));
         } catch (ParseException e) {
             Log.d(TAG, "Ad SDK Click response is wrong");
         } catch (JSONException e) {

@@ -164,7 +164,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
                         "Connection failed");
             }
         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST && listener != null) {
-            listener.onFailure(400,
+            listener.onFailure(HttpURLConnection.HTTP_BAD_REQUEST,
                        "Bad Request");
         } else if (listener != null) {
             ApiResponse apiResponse = new ApiResponse();

@@ -27,7 +27,7 @@ public class ImageDownloadTask extends AsyncTask<String, String, byte[]> {
             this.url = new URL(urlString);
             this.listener = listener;
             this.imageKey = imageKey;
-        } catch (MalformedURLException malforded) {
+        } catch (MalformedURLException e) {
             Log.d("RakutenRewardSDK", "Image URL is invalid");
             if (listener != null) {
                 listener.downloadBitmapImageFailed("Image URL is invalid");

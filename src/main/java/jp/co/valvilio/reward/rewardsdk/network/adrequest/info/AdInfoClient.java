@@ -58,9 +58,9 @@ public class AdInfoClient extends AdSdkHttpClient {
                 }
                 if (!content.isNull("params")) {
                     JSONObject jsonParams = content.getJSONObject("params");
-                    Iterator keys = jsonParams.keys();
+                    Iterator<String> keys = jsonParams.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         String value = jsonParams.getString(key);
                         params.put(key, value);
                     }

@@ -260,17 +260,17 @@ public class TutorialView extends ScreenLayout {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // no-op
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            indicator.setCurrent(arg0);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            indicator.setCurrent(position);
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // no-op
         }
 

@@ -174,7 +174,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!containsIgnored(request.getUrl().toString())) {
                     int statusCode = errorResponse.getStatusCode();
                     switch (statusCode) {
@@ -237,7 +237,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
                 return super.onJsAlert(view, url, message, result);
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         String currentUserAgentString = webView.getSettings().getUserAgentString();
@@ -252,7 +252,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS pages load no http content.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -351,7 +351,7 @@ public abstract class RakutenAdCommonView extends ScreenLayout implements
      */
     @SuppressWarnings("deprecation")
     private void createCookieSync() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getContext().getApplicationContext());
         }
     }
