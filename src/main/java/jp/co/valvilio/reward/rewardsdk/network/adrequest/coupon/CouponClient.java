@@ -32,7 +32,7 @@ public class CouponClient extends AdSdkHttpClient {
                         final AdErrorListener errorListener) {
         super(url, successListener, errorListener);
         couponStore = new ItemList();
-        couponStore.ignoreValue("normal");
+        couponStore.setType("normal");
     }
 
     @Override

@@ -14,6 +14,6 @@ public class SearchCouponClient extends CouponClient {
     public SearchCouponClient(final String url, final AdResponseListener successListener,
                               final AdErrorListener errorListener) {
         super(url, successListener, errorListener);
-        couponStore.ignoreValue("search");
+        couponStore.setType("search");
     }
 }

@@ -10,7 +10,7 @@ public class ItemList {
     public List<ItemDetail> getItems() {
         return this.items;
     }
-    public void ignoreValue(String extra) {
+    public void setType(String type) {
 
     }
 
